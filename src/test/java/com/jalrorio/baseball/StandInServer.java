@@ -10,6 +10,7 @@ import com.jalrorio.baseball.Http.HttpPostCommAsyncTask.OnHttpPostCommAsyncTaskL
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -46,11 +47,16 @@ public class StandInServer {
 			answer[0] = result;
 			done[0] = true;
 		});
-		for (long end = System.currentTimeMillis() + 20000; !done[0] && System.currentTimeMillis() < end; Thread.sleep(20)) {
+		idleUntil(() -> done[0]);
+		return answer[0];
+	}
+
+	/** Idles the main thread until the condition holds, for 20 seconds at most. */
+	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue("no answer came", done[0]);
-		return answer[0];
+		assertTrue("no answer came", condition.getAsBoolean());
 	}
 
 	public static JSONObject answer(Consumer<OnHttpPostCommAsyncTaskListener> job) throws Exception {

@@ -36,6 +36,7 @@ public class PanUtilTest {
 		assertEquals("android.intent.action.BADGE_COUNT_UPDATE", sent.get(0).getAction());
 		assertEquals(3, sent.get(0).getIntExtra("badge_count", -1));
 		assertEquals("com.jalrorio.baseball", sent.get(0).getStringExtra("badge_count_package_name"));
+		assertEquals("com.jalrorio.baseball.MainActivity", sent.get(0).getStringExtra("badge_count_class_name"));
 		assertEquals(3, SharedPreferenceUtil.getInt(context, "badge", 0));
 
 		PanUtil.setBadge(-1, context);
