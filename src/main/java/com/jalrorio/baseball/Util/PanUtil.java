@@ -86,17 +86,15 @@ public class PanUtil {
 	    final PackageManager pm = context.getPackageManager();
 	    Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 	    mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-	    final List pkgAppsList = pm.queryIntentActivities( mainIntent, 0);
-	    boolean res = false;
-	    for (Object obj : pkgAppsList) 
+	    final List<ResolveInfo> pkgAppsList = pm.queryIntentActivities( mainIntent, 0);
+	    for (ResolveInfo info : pkgAppsList) 
 	    {
-	       ResolveInfo info = (ResolveInfo) obj;
 	       if ( packageId.equals( info.activityInfo.packageName ) ){
 	           return true;
 	       }
 	    }
 	    
-	    return res;
+	    return false;
 	}
 	
 	public static String getPackageName(Context context) {
