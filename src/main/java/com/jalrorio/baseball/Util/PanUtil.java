@@ -146,16 +146,16 @@ public class PanUtil {
 	}
 	
 	public static String getVersionCode(Context context) {
-		String versionName = "10";
+		String versionCode = "10";
 		try {
 			
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-			versionName = String.valueOf(packageInfo.versionCode);
+			versionCode = String.valueOf(packageInfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versionName;
+		return versionCode;
 	}
 	
 	public static String getOSVersion() {
