@@ -73,12 +73,10 @@ public class PanUtil {
 		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo wimaxInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 
-		boolean wimaxStatus = wimaxInfo != null ? wimaxInfo.isConnected() : false;
-
 		// devices without a mobile or wifi radio return null here
 		return (mobileInfo != null && mobileInfo.isConnected())
 				|| (wifiInfo != null && wifiInfo.isConnected())
-				|| wimaxStatus;
+				|| (wimaxInfo != null && wimaxInfo.isConnected());
 	}
 	
 	public static boolean getIsHaveApp( Context context, String packageId)
@@ -110,15 +108,13 @@ public class PanUtil {
 	}
 	
 	public static String getDeviceId(Context context){		
-		String device_id = Settings.Secure.getString(context.getContentResolver(),
-				Settings.Secure.ANDROID_ID);    	
-		return device_id;
+		return Settings.Secure.getString(context.getContentResolver(),
+				Settings.Secure.ANDROID_ID);
 	}
 	
 	public static String getCheckSum(String str) {
 		String salt = "tjralsthsqkqh";
-		String val = str;
-		val += salt;
+		String val = str + salt;
 		String digest = null;
 	        try {
 	            MessageDigest m = MessageDigest.getInstance("MD5");
@@ -479,7 +475,7 @@ public class PanUtil {
 	
 	public static boolean getIsLogin(final Context context) {
 		String id = PanUtil.getId(context);
-		return id!=null && !id.equals("") ? true:false;
+		return id!=null && !id.equals("");
 	}
 	
 	public static void getIsLogin(final Context context, final OnHttpPostCommAsyncTaskListener listener) {
@@ -859,7 +855,6 @@ public class PanUtil {
 			final OnHttpPostCommAsyncTaskListener listener
 	) {
 		HashMap<String,String> params = new HashMap<String,String>();
-		int loginType = PanUtil.getLoginType(context);
 
 		HttpPostCommAsyncTask http_get_comm_task = new HttpPostCommAsyncTask(
 				context,
